@@ -57,6 +57,8 @@ public final class RowMissiles extends JavaPlugin {
         Bukkit.getPluginManager().registerEvents(new ShopListener(this), this);
         
         if (getConfig().getBoolean("resource_pack.auto_host", true)) {
+            resourcePackManager = new ResourcePackManager(this);
+            resourcePackManager.start();
         }
         
         // Starts after 20 ticks and repeats every 20 ticks, which is one second at the normal 20

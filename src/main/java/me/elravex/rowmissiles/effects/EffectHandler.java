@@ -84,7 +84,7 @@ public class EffectHandler {
             // least 2.
             int offsetX = random.nextInt(-magnitude / 2, magnitude / 2);
             int offsetZ = random.nextInt(-magnitude / 2, magnitude / 2);
-            int y = world.getHighestBlockYAt(target.getBlockX() + offsetX, target.getBlockZ() + offsetZ);
+            int y = world.getHighestBlockYAt(target.getBlockX() + offsetX, target.getBlockZ() + offsetZ) + 1;
 
             Block block = world.getBlockAt(target.getBlockX() + offsetX, y, target.getBlockZ() + offsetZ);
             if (block.getType() == Material.AIR) {
@@ -246,7 +246,7 @@ public class EffectHandler {
         int radius = magnitude / 2;
         for (int x = -radius; x < radius; x++) {
             for (int z = -radius; z < radius; z++) {
-                int y = world.getHighestBlockYAt(target.getBlockX() + x, target.getBlockZ() + z);
+                int y = world.getHighestBlockYAt(target.getBlockX() + x, target.getBlockZ() + z) + 1;
                 Block block = world.getBlockAt(target.getBlockX() + x, y, target.getBlockZ() + z);
 
                 if (block.getType() == Material.AIR) {
@@ -271,7 +271,7 @@ public class EffectHandler {
         for (int i = 0; i < magnitude * 3; i++) {
             int offsetX = random.nextInt(-radius, radius);
             int offsetZ = random.nextInt(-radius, radius);
-            int y = world.getHighestBlockYAt(target.getBlockX() + offsetX, target.getBlockZ() + offsetZ);
+            int y = world.getHighestBlockYAt(target.getBlockX() + offsetX, target.getBlockZ() + offsetZ) + 1;
 
             Block block = world.getBlockAt(target.getBlockX() + offsetX, y, target.getBlockZ() + offsetZ);
             if (block.getType() == Material.AIR) {

@@ -140,14 +140,13 @@ public class LaunchListener implements Listener {
                         missile.launch(targetLoc, dispenser, blockUnder);
 
                         // Remove one missile from dispenser inventory
-                        Material missileMat = missile.getMaterial();
-                        // The slot is matched by material only, not by the full item. It can
-                        // therefore take one from a plain stack of the same material that sits
-                        // earlier in the inventory.
+                        ItemStack missileItem = missile.getItem();
+                        // The slot is matched by the missile's own item (isSimilar), so a plain
+                        // stack or another missile of the same material is left alone.
                         int slotIndex = -1;
                         for (int i = 0; i < dispenser.getInventory().getSize(); i++) {
                             ItemStack slot = dispenser.getInventory().getItem(i);
-                            if (slot != null && slot.getType() == missileMat) {
+                            if (missileItem.isSimilar(slot)) {
                                 slotIndex = i;
                                 break;
                             }
@@ -157,7 +156,7 @@ public class LaunchListener implements Listener {
                         // inventory may change before the task runs.
                         if (idx >= 0) Bukkit.getScheduler().runTask(plugin, () -> {
                             ItemStack s = dispenser.getInventory().getItem(idx);
-                            if (s != null && s.getType() == missileMat) {
+                            if (missileItem.isSimilar(s)) {
                                 if (s.getAmount() > 1) {
                                     ItemStack reduced = s.clone();
                                     reduced.setAmount(s.getAmount() - 1);
@@ -222,18 +221,18 @@ public class LaunchListener implements Listener {
         }
 
         // Remove one interceptor from dispenser
-        Material interceptorMat = interceptor.getMaterial();
+        ItemStack interceptorItem = interceptor.getItem();
         // One interceptor is consumed whether or not anything was intercepted. A missing cauldron
         // returns earlier, before any item is removed.
         int slotIndex = -1;
         for (int i = 0; i < dispenser.getInventory().getSize(); i++) {
             ItemStack slot = dispenser.getInventory().getItem(i);
-            if (slot != null && slot.getType() == interceptorMat) { slotIndex = i; break; }
+            if (interceptorItem.isSimilar(slot)) { slotIndex = i; break; }
         }
         final int idx = slotIndex;
         if (idx >= 0) Bukkit.getScheduler().runTask(plugin, () -> {
             ItemStack s = dispenser.getInventory().getItem(idx);
-            if (s != null && s.getType() == interceptorMat) {
+            if (interceptorItem.isSimilar(s)) {
                 if (s.getAmount() > 1) {
                     ItemStack reduced = s.clone();
                     reduced.setAmount(s.getAmount() - 1);

@@ -24,6 +24,10 @@ public class ModelGenerator {
     private final RowMissiles plugin;
     private final String apiKey;
     /**
+     * Base address of the text-to-3D service, from model_generator.api_url.
+     */
+    private final String apiUrl;
+    /**
      * Results are cached in memory per missile name, and only successful paths are stored. The map
      * is written from async threads without synchronisation.
      */
@@ -32,6 +36,7 @@ public class ModelGenerator {
     public ModelGenerator(RowMissiles plugin) {
         this.plugin = plugin;
         this.apiKey = loadApiKey();
+        this.apiUrl = plugin.getConfig().getString("model_generator.api_url", "https://api.tripo3d.ai/v2/openapi");
     }
 
     /**
@@ -91,7 +96,7 @@ public class ModelGenerator {
     }
 
     private String submitTask(String missileName) throws Exception {
-        URL url = new URL("https://api.tripo3d.ai/v2/openapi/task");
+        URL url = new URL(apiUrl + "/task");
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Authorization", "Bearer " + apiKey);
@@ -131,7 +136,7 @@ public class ModelGenerator {
         // Non-200 responses and unknown statuses simply wait for the next attempt.
         for (int i = 0; i < maxAttempts; i++) {
             Thread.sleep(5000);
-            URL url = new URL("https://api.tripo3d.ai/v2/openapi/task/" + taskId);
+            URL url = new URL(apiUrl + "/task/" + taskId);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Authorization", "Bearer " + apiKey);
 

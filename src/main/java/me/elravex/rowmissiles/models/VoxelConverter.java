@@ -32,9 +32,10 @@ public class VoxelConverter {
         Files.createDirectories(scriptPath.getParent());
         Files.writeString(scriptPath, pythonScript);
 
-        // The script is written to scripts/convert.py and run with no arguments. It therefore
-        // always uses its fallback path and the model name "default".
-        ProcessBuilder pb = new ProcessBuilder("python", scriptPath.toString());
+        // The script is written to scripts/convert.py and run with the GLB's path and the model's
+        // name. Both paths are absolute, since the script runs from the data folder.
+        ProcessBuilder pb = new ProcessBuilder("python", scriptPath.toAbsolutePath().toString(),
+            Path.of(glbPath).toAbsolutePath().toString(), modelName);
         // The working directory is the data folder, so the script's relative "resource-pack" path
         // matches outputDir.
         pb.directory(plugin.getDataFolder());
@@ -58,6 +59,8 @@ import sys
 import json
 import struct
 import os
+import io
+import zlib
 
 def read_glb(path):
     with open(path, 'rb') as f:
@@ -69,7 +72,12 @@ def read_glb(path):
         chunk_len = struct.unpack('<I', f.read(4))[0]
         chunk_type = f.read(4)
         json_data = f.read(chunk_len)
-        return json.loads(json_data)
+        gltf = json.loads(json_data)
+        # A GLB holds its binary buffer in the BIN chunk that follows the JSON chunk.
+        bin_header = f.read(8)
+        if len(bin_header) == 8 and bin_header[4:7] == b'BIN':
+            gltf['_bin'] = f.read(struct.unpack('<I', bin_header[:4])[0])
+        return gltf
 
 def voxelize_mesh(gltf, grid_size=16):
     voxels = set()
@@ -91,8 +99,12 @@ def voxelize_mesh(gltf, grid_size=16):
     range_y = max_bounds[1] - min_bounds[1] or 1
     range_z = max_bounds[2] - min_bounds[2] or 1
 
-    bin_path = os.path.join(os.path.dirname(gltf.get('_path', '.')), gltf['buffers'][0]['uri'])
-    with open(bin_path, 'rb') as bf:
+    if 'uri' in gltf['buffers'][0]:
+        bin_path = os.path.join(os.path.dirname(gltf.get('_path', '.')), gltf['buffers'][0]['uri'])
+        bf = open(bin_path, 'rb')
+    else:
+        bf = io.BytesIO(gltf['_bin'])
+    with bf:
         bf.seek(buffer_view['byteOffset'])
         for i in range(count):
             data = bf.read(stride)
@@ -113,12 +125,12 @@ def generate_json_model(model_name, voxel_count):
             "from": [x * 2, y * 2, z * 2],
             "to": [x * 2 + 2, y * 2 + 2, z * 2 + 2],
             "faces": {
-                "north": {"texture": "#" + model_name},
-                "south": {"texture": "#" + model_name},
-                "east": {"texture": "#" + model_name},
-                "west": {"texture": "#" + model_name},
-                "up": {"texture": "#" + model_name},
-                "down": {"texture": "#" + model_name}
+                "north": {"texture": "#0"},
+                "south": {"texture": "#0"},
+                "east": {"texture": "#0"},
+                "west": {"texture": "#0"},
+                "up": {"texture": "#0"},
+                "down": {"texture": "#0"}
             }
         })
 
@@ -127,14 +139,20 @@ def generate_json_model(model_name, voxel_count):
         "textures": {"0": "rowmissiles:item/" + model_name, "particle": "rowmissiles:item/" + model_name},
         "elements": elements if elements else [{
             "from": [6, 0, 6], "to": [10, 16, 10],
-            "faces": {"all": {"texture": "#" + model_name}}
+            "faces": {"all": {"texture": "#0"}}
         }]
     }
     return model
 
+def png_chunk(kind, data):
+    return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
+
 def generate_texture(model_name, size=16):
-    img = bytearray([255, 255, 255, 255] * size * size)
-    return bytes(img)
+    rows = b''.join(bytes([0] + [255, 255, 255, 255] * size) for _ in range(size))
+    return (bytes([137, 80, 78, 71, 13, 10, 26, 10])
+            + png_chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 6, 0, 0, 0))
+            + png_chunk(b'IDAT', zlib.compress(rows))
+            + png_chunk(b'IEND', b''))
 
 def main():
     glb_path = sys.argv[1] if len(sys.argv) > 1 else None
@@ -169,8 +187,8 @@ if __name__ == "__main__":
     }
 
     /**
-     * Writes a placeholder model and a 16x16 texture for each missile, plus arrow.json that maps
-     * custom_model_data to those models.
+     * Writes a placeholder model and a 16x16 texture for each missile, plus the vanilla arrow.json
+     * that maps custom_model_data to those models.
      */
     public void generateDefaultModels() {
         try {
@@ -224,7 +242,8 @@ if __name__ == "__main__":
                 javax.imageio.ImageIO.write(img, "png", textureDir.resolve(name + ".png").toFile());
             }
 
-            // Generate arrow.json with custom model data overrides
+            // A client applies overrides only from the vanilla item's own model, so arrow.json goes
+            // under assets/minecraft.
             String arrowModel = """
             {
               "parent": "minecraft:item/generated",
@@ -234,7 +253,9 @@ if __name__ == "__main__":
               "overrides": [
             %s  ]
             }""".formatted(overridesJson);
-            Files.writeString(modelDir.resolve("arrow.json"), arrowModel);
+            Path vanillaModelDir = outputDir.resolve("assets/minecraft/models/item");
+            Files.createDirectories(vanillaModelDir);
+            Files.writeString(vanillaModelDir.resolve("arrow.json"), arrowModel);
 
             plugin.getLogger().info("Default resource pack models generated.");
         } catch (Exception e) {

@@ -183,7 +183,7 @@ public class InterceptorTask extends BukkitRunnable {
 
         for (Ballistic m : Ballistic.missileList.keySet()) {
             if (m.isInterceptor() && dispenser.getInventory().containsAtLeast(m.getItem(), 1)) {
-                dispenser.getInventory().removeItem(new ItemStack(m.getItem().getType(), 1));
+                dispenser.getInventory().removeItem(m.getItem().clone());
                 return;
             }
         }

@@ -3,6 +3,7 @@ package me.elravex.rowmissiles.utility;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import me.elravex.rowmissiles.RowMissiles;
@@ -26,7 +27,8 @@ public class Config {
 
     private static YamlConfiguration missilesConfig;
     
-    private static final HashMap<String, Ballistic> missiles = new HashMap<>();
+    // Kept in missiles.yml order, which the shop lists them in.
+    private static final HashMap<String, Ballistic> missiles = new LinkedHashMap<>();
 
     public static void loadMissiles(RowMissiles plugin) {
         missiles.clear();
