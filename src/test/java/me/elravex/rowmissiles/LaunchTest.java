@@ -110,7 +110,7 @@ class LaunchTest extends ServerTest {
         String nuke = take();
         assertTrue(nuke.contains("[world] explosion at 1000 64 0 power 50.0"));
         assertEquals(15, count(nuke, "power 8.0"));
-        assertTrue(victim.isDead());
+        assertEquals(0, victim.getHealth());
         assertEquals(400, victim.getFireTicks());
         assertEquals(Material.AIR, world.getType(1000, 30, 0));
     }

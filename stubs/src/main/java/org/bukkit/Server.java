@@ -77,7 +77,7 @@ public class Server {
         String name = (String) description.get("name");
         Map<String, PluginCommand> commands = new HashMap<>();
         ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((command, info) ->
-            commands.put(command, new PluginCommand(command, String.valueOf(info.getOrDefault("usage", "/" + command)))));
+            commands.put(command, new PluginCommand(String.valueOf(info.getOrDefault("usage", "/" + command)))));
         plugin.init(this, name, root.resolve("plugins").resolve(name).toFile(), logger(name), commands);
         plugins.add(plugin);
         try {

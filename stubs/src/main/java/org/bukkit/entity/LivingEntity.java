@@ -20,7 +20,6 @@ public class LivingEntity extends Entity {
     }
 
     public double getHealth() { return health; }
-    public boolean isDead() { return health <= 0; }
     public void damage(double amount) { health = Math.max(0, health - amount); }
     public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { fireTicks = ticks; }

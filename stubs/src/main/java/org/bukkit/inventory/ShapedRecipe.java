@@ -11,13 +11,11 @@ import org.bukkit.NamespacedKey;
 public class ShapedRecipe {
 
     private final NamespacedKey key;
-    private final ItemStack result;
     private String[] rows;
     private final Map<Character, RecipeChoice> ingredients = new LinkedHashMap<>();
 
     public ShapedRecipe(NamespacedKey key, ItemStack result) {
         this.key = key;
-        this.result = result.clone();
     }
 
     public ShapedRecipe shape(String... shape) {
@@ -41,7 +39,6 @@ public class ShapedRecipe {
     }
 
     public NamespacedKey getKey() { return key; }
-    public ItemStack getResult() { return result; }
     public String[] getShape() { return rows == null ? new String[0] : rows.clone(); }
     public Map<Character, RecipeChoice> getChoiceMap() { return ingredients; }
 }
