@@ -89,19 +89,14 @@ class LaunchTest extends ServerTest {
         start(true);
         World world = server.getWorld();
         run("player Victim 1000 65 2", "player Runner 2000 65 2", "setblock 400 64 0 water");
-        EffectHandler.applyEffect(MissileEffect.MINING, new Location(world, 0, 60, 0), 12);
         EffectHandler.applyEffect(MissileEffect.ENDOTHERMIC, new Location(world, 400, 64, 0), 12);
-        EffectHandler.applyEffect(MissileEffect.INCENDIARY, new Location(world, 600, 64, 0), 8);
         EffectHandler.applyEffect(MissileEffect.CHEMICAL, new Location(world, 1000, 64, 0), 10);
         EffectHandler.applyEffect(MissileEffect.TELEPORT, new Location(world, 2000, 64, 0), 10);
         take();
         EffectHandler.applyEffect(MissileEffect.LIGHTNING, new Location(world, 200, 64, 0), 15);
         assertEquals(3, count(take(), "[world] lightning at"));
-        run("count air -6 60 -6 5 63 5", "count powder_snow 394 65 -6 405 65 5", "count blue_ice 400 64 0 400 64 0",
-            "count fire 596 65 -4 603 65 3");
-        String counts = take();
-        assertTrue(counts.startsWith("576 AIR\n144 POWDER_SNOW\n1 BLUE_ICE\n"), counts);
-        assertNotEquals("0 FIRE", counts.lines().skip(3).findFirst().orElseThrow());
+        run("count powder_snow 394 65 -6 405 65 5", "count blue_ice 400 64 0 400 64 0");
+        assertEquals("144 POWDER_SNOW\n1 BLUE_ICE\n", take());
         Player victim = server.getPlayer("Victim");
         assertEquals(3, victim.getActivePotionEffects().size());
         assertNotEquals(new Location(world, 2000, 65, 2), server.getPlayer("Runner").getLocation());
@@ -113,6 +108,27 @@ class LaunchTest extends ServerTest {
         assertEquals(0, victim.getHealth());
         assertEquals(400, victim.getFireTicks());
         assertEquals(Material.AIR, world.getType(1000, 30, 0));
+    }
+
+    @Test
+    void incendiaryMinerAndAnvilMissilesLeaveTheirEffectAfterLanding() throws Exception {
+        start(true);
+        run("player Steve 0 65 -5");
+        launcher(0, 100, "200 100", "incendiary_missile");
+        launcher(0, 200, "200 200", "miner_missile");
+        launcher(0, 700, "200 700", "anvil_missile");
+        run("power 0 65 100", "power 0 65 200", "power 0 65 700");
+        server.tick(600);
+        take();
+        // Fire on the surface, where the carpet's own bombs light none; the grass gone across the 12 by 12 box,
+        // and the dirt under its corner, out of the bombs' reach, left as it was.
+        run("count fire 196 65 96 203 65 103", "count grass_block 194 64 194 205 64 205", "count dirt 194 63 194 197 63 197",
+            "count anvil 190 60 690 210 100 710");
+        String[] counts = take().split("\n");
+        assertNotEquals("0 FIRE", counts[0]);
+        assertEquals("0 GRASS_BLOCK", counts[1]);
+        assertEquals("16 DIRT", counts[2]);
+        assertNotEquals("0 ANVIL", counts[3]);
     }
 
     @Test

@@ -111,7 +111,8 @@ public class World {
             for (int dy = -r; dy <= r; dy++) {
                 for (int dz = -r; dz <= r; dz++) {
                     Block block = getBlockAt(location.getBlockX() + dx, location.getBlockY() + dy, location.getBlockZ() + dz);
-                    if (dx * dx + dy * dy + dz * dz > power * power || block.getType() == Material.AIR || block.getType() == Material.BEDROCK) continue;
+                    if (dx * dx + dy * dy + dz * dz > power * power || block.getType() == Material.AIR || block.getType() == Material.BEDROCK
+                        || block.getType() == Material.ANVIL) continue;
                     block.setType(Material.AIR);
                     cleared.add(block);
                 }
