@@ -27,8 +27,10 @@ class LaunchTest extends ServerTest {
         start(true);
         run("player Steve 0 65 -5", "player Near 100 65 10", "player Far 100 65 400");
         Dispenser dispenser = launcher(0, 0, "100 0", "standard_missile", "standard_missile");
+        // A second missile of the same type in flight at the same time lands too.
+        launcher(0, 20, "150 20", "standard_missile");
         take();
-        run("power 0 65 0");
+        run("power 0 65 0", "power 0 65 20");
         String launch = take();
         assertTrue(launch.contains("[chat Far] Missiles | Standard Missile launched at x:100 z:0"), launch);
         assertFalse(launch.contains("[title"));
@@ -43,6 +45,7 @@ class LaunchTest extends ServerTest {
         String landing = take();
         assertTrue(landing.contains("[chat Steve] Missiles | Standard Missile landed at x:100 y:64 z:0"), landing);
         assertTrue(landing.contains("[world] explosion at 100 64 0 power 5.0"));
+        assertTrue(landing.contains("[world] explosion at 150 64 20 power 5.0"), landing);
         assertEquals(5, count(landing, "[sound Near] ENTITY_GENERIC_EXPLODE"));
         assertFalse(landing.contains("[sound Far] ENTITY_GENERIC_EXPLODE"));
         assertEquals(Material.AIR, server.getWorld().getType(100, 64, 0));
@@ -65,6 +68,8 @@ class LaunchTest extends ServerTest {
     void detonatesEachPattern() throws Exception {
         start(true);
         World world = server.getWorld();
+        // A carpet bomb lands on its own column's surface, not the row's first.
+        run("setblock 415 70 0 stone");
         new Explosion(ExplosionType.SINGLE, 5).detonate(new Location(world, 0, 64, 0));
         new Explosion(ExplosionType.CLUSTER, 12).detonate(new Location(world, 200, 64, 0));
         new Explosion(ExplosionType.CARPET, 15).detonate(new Location(world, 400, 64, 0));
@@ -80,6 +85,7 @@ class LaunchTest extends ServerTest {
         String later = take();
         assertEquals(24, count(later, "power 3.0"));
         assertTrue(later.contains("explosion at 460 64 60 power 3.0"));
+        assertTrue(later.contains("explosion at 415 70 0 power 3.0"), later);
         run("count fire 180 0 -20 220 64 20");
         assertNotEquals("0 FIRE", take().strip());
     }
@@ -92,7 +98,10 @@ class LaunchTest extends ServerTest {
         EffectHandler.applyEffect(MissileEffect.ENDOTHERMIC, new Location(world, 400, 64, 0), 12);
         EffectHandler.applyEffect(MissileEffect.CHEMICAL, new Location(world, 1000, 64, 0), 10);
         EffectHandler.applyEffect(MissileEffect.TELEPORT, new Location(world, 2000, 64, 0), 10);
+        EffectHandler.applyEffect(MissileEffect.EXOTHERMIC, new Location(world, 3000, 64, 0), 8);
         take();
+        run("count fire 2992 65 -8 3007 65 7");
+        assertNotEquals("0 FIRE", take().strip());
         EffectHandler.applyEffect(MissileEffect.LIGHTNING, new Location(world, 200, 64, 0), 15);
         assertEquals(3, count(take(), "[world] lightning at"));
         run("count powder_snow 394 65 -6 405 65 5", "count blue_ice 400 64 0 400 64 0");

@@ -49,7 +49,7 @@ class ShopTest extends ServerTest {
     }
 
     @Test
-    void refusesWithoutMoneyAndOnNo() throws Exception {
+    void refusesWithoutMoneyOnNoAndWithAFullInventory() throws Exception {
         start(true);
         run("player Alex", "cmd Alex /missiles");
         Player alex = server.getPlayer("Alex");
@@ -73,6 +73,14 @@ class ShopTest extends ServerTest {
         assertNull(alex.getOpenInventory());
         assertNull(alex.getInventory().getItem(0));
         assertEquals(1000, economy().getBalance(alex));
+
+        // A full inventory refuses the purchase and keeps the money.
+        for (int i = 0; i < 36; i++) alex.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        run("cmd Alex /missiles", "click Alex 0");
+        take();
+        run("click Alex 11");
+        assertTrue(take().contains("[chat Alex] Missiles | Your inventory is full!"));
+        assertEquals(1000, economy().getBalance(alex));
     }
 
     @Test
@@ -80,6 +88,11 @@ class ShopTest extends ServerTest {
         start(true);
         run("player Steve", "money Steve 100000", "cmd Steve /missiles");
         Player steve = server.getPlayer("Steve");
+        // A plain arrow of the player's own, clicked in the shop, is no missile and no error.
+        steve.getInventory().setItem(0, new ItemStack(Material.ARROW));
+        take();
+        run("click Steve 54");
+        assertFalse(take().contains("Could not pass"));
         for (int menu = 0; menu < 2; menu++) {
             InventoryClickEvent click = new InventoryClickEvent(steve.getOpenInventory(), 20);
             InventoryDragEvent drag = new InventoryDragEvent(steve.getOpenInventory());

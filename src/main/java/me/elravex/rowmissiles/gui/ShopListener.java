@@ -132,12 +132,17 @@ public class ShopListener implements Listener {
                 return;
             }
 
+            // A copy goes in before paying, so the configured item is left as it is and a full
+            // inventory refuses the purchase instead of taking the money.
+            if (!player.getInventory().addItem(missile.getItem().clone()).isEmpty()) {
+                player.sendMessage(plugin.getPrefix() + ChatColor.RED + "Your inventory is full!");
+                player.closeInventory();
+                return;
+            }
+
             if (econ.isEnabled()) {
                 econ.withdraw(player, missile.getPrice());
             }
-
-            // Gives the configured item itself, not a copy.
-            player.getInventory().addItem(missile.getItem());
 
             player.sendMessage(plugin.getPrefix() + ChatColor.GREEN + "Purchased " + missile.getName() + 
                 ChatColor.GREEN + " for " + econ.format(missile.getPrice()));
@@ -163,7 +168,7 @@ public class ShopListener implements Listener {
         // plus custom model data, so two missiles that share both resolve to the first one listed.
         for (Ballistic missile : Config.getMissileList()) {
             if (clicked.getType() == missile.getItem().getType() &&
-                clicked.getItemMeta() != null && 
+                clicked.getItemMeta() != null && clicked.getItemMeta().hasCustomModelData() &&
                 clicked.getItemMeta().getCustomModelData() == missile.getItem().getItemMeta().getCustomModelData()) {
 
                 EconomyManager econ = plugin.getEconomyManager();

@@ -8,11 +8,12 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.elravex.rowmissiles.RowMissiles;
 
@@ -29,9 +30,9 @@ public class ModelGenerator {
     private final String apiUrl;
     /**
      * Results are cached in memory per missile name, and only successful paths are stored. The map
-     * is written from async threads without synchronisation.
+     * is written from async threads, so it is a concurrent one.
      */
-    private final Map<String, String> modelCache = new HashMap<>();
+    private final Map<String, String> modelCache = new ConcurrentHashMap<>();
 
     public ModelGenerator(RowMissiles plugin) {
         this.plugin = plugin;
@@ -111,8 +112,8 @@ public class ModelGenerator {
         body.put("pbr", true);
 
         try (OutputStream os = conn.getOutputStream()) {
-            // The body is encoded with the platform default charset.
-            os.write(body.toJSONString().getBytes());
+            // JSON is sent as UTF-8, whatever the platform's default charset.
+            os.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
         }
 
         int code = conn.getResponseCode();
@@ -172,13 +173,13 @@ public class ModelGenerator {
         if (code != 200) return null;
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        InputStream is = conn.getInputStream();
-        byte[] buffer = new byte[8192];
-        int bytesRead;
-        while ((bytesRead = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, bytesRead);
+        try (InputStream is = conn.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            int bytesRead;
+            while ((bytesRead = is.read(buffer)) != -1) {
+                bos.write(buffer, 0, bytesRead);
+            }
         }
-        is.close();
         return bos.toByteArray();
     }
 

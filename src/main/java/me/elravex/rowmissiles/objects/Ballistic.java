@@ -83,6 +83,10 @@ public class Ballistic extends Missile {
         //Empty the cauldron to signify it isn't loaded anymore
         block.setType(Material.CAULDRON);
 
+        // Each launch flies its own copy of this missile, so two flights of one type keep their
+        // own airborne entries and the first landing does not end the other.
+        Ballistic flight = new Ballistic(key, item, range, speed, explosion, effect, price, interceptor, recipe);
+
         //Broadcast the launch
         for (Player p : Bukkit.getOnlinePlayers()) {
             broadcastLaunch(p, target);
@@ -94,23 +98,21 @@ public class Ballistic extends Missile {
         }
         // Incoming missile siren
         if (Settings.sirenEnabled()) {
-            playSiren(target);
+            flight.playSiren(target);
         }
 
         //Add it to the airborne list and shoot it
-        airborneList.put(this, target);
-        // Airborne entries are keyed by the Ballistic itself, so two concurrent launches of the
-        // same missile type share one entry and the first landing removes it for both.
-        shootMissile(dispenser.getLocation(), target);
+        airborneList.put(flight, target);
+        flight.shootMissile(dispenser.getLocation(), target);
     }
     private void sendNukeWarning(Location target) {
         String title = Settings.nukeWarningTitle();
         String subtitle = Settings.nukeWarningSubtitle();
 
-        for (Player p : Bukkit.getOnlinePlayers()) {
+        for (Player p : target.getWorld().getPlayers()) {
             double dist = p.getLocation().distance(target);
-            // Uses a fixed 800-block radius rather than a setting; distance throws if the player
-            // is in another world than the target.
+            // Uses a fixed 800-block radius rather than a setting; only players in the target's
+            // world are measured, since distance throws across worlds.
             if (dist <= 800) {
                 p.sendTitle(title, subtitle, 10, 60, 20);
                 p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1, 0.5f);

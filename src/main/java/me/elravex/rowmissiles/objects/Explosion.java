@@ -74,12 +74,11 @@ public class Explosion {
         for (int i = 0; i < radius / 3; i++) {
             int x = (int) target.getX();
             int z = (int) target.getZ() + (radius * i);
-            // Height comes from the row's first column, so other points in the row can be
-            // underground or floating.
-            int y = world.getHighestBlockYAt(x, z);
 
             for (int b = 0; b < radius / 3; b++) {
                 int newX = x + (radius * b);
+                // Each point takes its own column's height, so no bomb lands buried or floating.
+                int y = world.getHighestBlockYAt(newX, z);
 
                 drop.add(new Location(world, newX, y, z));
             }

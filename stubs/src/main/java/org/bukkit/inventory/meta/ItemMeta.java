@@ -16,7 +16,11 @@ public class ItemMeta implements Cloneable {
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     public boolean hasCustomModelData() { return customModelData != null; }
-    public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
+    /** As the API does, throws when no custom model data is set. */
+    public int getCustomModelData() {
+        if (customModelData == null) throw new IllegalStateException("No custom model data; check hasCustomModelData first");
+        return customModelData;
+    }
     public void setCustomModelData(Integer data) { customModelData = data; }
 
     @Override
