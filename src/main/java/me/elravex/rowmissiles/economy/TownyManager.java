@@ -64,7 +64,7 @@ public class TownyManager {
         if (!available) return true;
         
         try {
-            Method getResident = townyAPI.getClass().getMethod("getResident", java.util.UUID.class);
+            Method getResident = townyAPI.getClass().getMethod("getResident", UUID.class);
             Object resident = getResident.invoke(townyAPI, player.getUniqueId());
             
             if (resident == null) return false;
@@ -129,7 +129,7 @@ public class TownyManager {
         if (!available) return false;
         
         try {
-            Method getResident = townyAPI.getClass().getMethod("getResident", java.util.UUID.class);
+            Method getResident = townyAPI.getClass().getMethod("getResident", UUID.class);
             Object resident = getResident.invoke(townyAPI, player.getUniqueId());
             
             if (resident == null) return false;
@@ -163,7 +163,7 @@ public class TownyManager {
         if (!available) return false;
         
         try {
-            Method getResident = townyAPI.getClass().getMethod("getResident", java.util.UUID.class);
+            Method getResident = townyAPI.getClass().getMethod("getResident", UUID.class);
             Object resident = getResident.invoke(townyAPI, player.getUniqueId());
             
             if (resident == null) return false;
@@ -207,7 +207,7 @@ public class TownyManager {
         if (!available) return "";
         
         try {
-            Method getResident = townyAPI.getClass().getMethod("getResident", java.util.UUID.class);
+            Method getResident = townyAPI.getClass().getMethod("getResident", UUID.class);
             Object resident = getResident.invoke(townyAPI, player.getUniqueId());
             
             if (resident == null) return "";

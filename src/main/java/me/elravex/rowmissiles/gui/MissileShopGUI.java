@@ -62,7 +62,7 @@ public class MissileShopGUI {
 
     private void populateMissiles() {
         // Slots 0 to 44 hold missiles, up to 45 of them. Any further entries are not shown.
-        java.util.List<Ballistic> missiles = Config.getOffensiveMissiles();
+        List<Ballistic> missiles = Config.getOffensiveMissiles();
         EconomyManager econ = plugin.getEconomyManager();
 
         for (int i = 0; i < missiles.size() && i < 45; i++) {

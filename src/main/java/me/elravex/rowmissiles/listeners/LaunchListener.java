@@ -57,7 +57,7 @@ public class LaunchListener implements Listener {
             }
         }
         if (missile == null) {
-            if (dispenser.getInventory().containsAtLeast(new ItemStack(org.bukkit.Material.ARROW), 1)) {
+            if (dispenser.getInventory().containsAtLeast(new ItemStack(Material.ARROW), 1)) {
                 plugin.getLogger().info("[DEBUG] Dispenser has arrows but no missile matched. missileList size: " + Ballistic.missileList.size());
             }
             return;
@@ -214,7 +214,7 @@ public class LaunchListener implements Listener {
             // The loop breaks right after removing an entry, so the next iteration never runs on
             // the changed map.
             Ballistic.airborneList.remove(airborne);
-            for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers()) {
+            for (Player p : Bukkit.getOnlinePlayers()) {
                 interceptor.broadcastIntercept(p, missileTarget);
             }
             break;

@@ -85,8 +85,8 @@ public class ModelGenerator {
                 // The name is used as the file name unchanged, for example "nuclear_missile"
                 // becomes models/nuclear_missile.glb.
                 String outputPath = plugin.getDataFolder() + "/models/" + missileName + ".glb";
-                java.nio.file.Files.createDirectories(Path.of(plugin.getDataFolder() + "/models"));
-                java.nio.file.Files.write(Path.of(outputPath), modelData);
+                Files.createDirectories(Path.of(plugin.getDataFolder() + "/models"));
+                Files.write(Path.of(outputPath), modelData);
                 modelCache.put(missileName, outputPath);
                 return outputPath;
             } catch (Exception e) {

@@ -227,7 +227,7 @@ if __name__ == "__main__":
                     .formatted(cmd, name, i < missileNames.length - 1 ? "," : ""));
 
                 // Generate colored texture
-                java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+                BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
                 for (int x = 0; x < 16; x++) {
                     for (int y = 0; y < 16; y++) {
                         // Simple missile shape
@@ -239,7 +239,7 @@ if __name__ == "__main__":
                         }
                     }
                 }
-                javax.imageio.ImageIO.write(img, "png", textureDir.resolve(name + ".png").toFile());
+                ImageIO.write(img, "png", textureDir.resolve(name + ".png").toFile());
             }
 
             // A client applies overrides only from the vanilla item's own model, so arrow.json goes
