@@ -71,8 +71,7 @@ public class TownyManager {
             
             // Check if player has town
             Method hasTown = resident.getClass().getMethod("hasTown");
-            boolean hasTownResult = (boolean) hasTown.invoke(resident);
-            if (!hasTownResult) return false;
+            if (!(boolean) hasTown.invoke(resident)) return false;
             
             // Get player's town
             Method getTown = resident.getClass().getMethod("getTown");
