@@ -100,7 +100,7 @@ public class Explosion {
         }
     }
 
-    private void spawnTNT(Location target, int radius, boolean isIncendiary) {
+    private void spawnTNT(Location target, int power, boolean isIncendiary) {
         World world = target.getWorld();
         if (world == null) return;
 
@@ -109,9 +109,7 @@ public class Explosion {
         TNTPrimed tnt = world.spawn(spawnLoc, TNTPrimed.class);
         // A one-tick fuse makes the TNT explode almost immediately where spawned.
         tnt.setFuseTicks(1);
-        // Yield is the explosion power, here taken from this method's radius argument, not the
-        // field.
-        tnt.setYield(radius);
+        tnt.setYield(power);
         tnt.setIsIncendiary(isIncendiary);
     }
 
