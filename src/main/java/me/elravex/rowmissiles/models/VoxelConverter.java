@@ -81,8 +81,8 @@ def read_glb(path):
 
 def voxelize_mesh(gltf, grid_size=16):
     voxels = set()
-    mesh_idx = gltf.get('meshes', [{}])[0].get('primitives', [{}])[0]
-    accessor_idx = mesh_idx.get('attributes', {}).get('POSITION')
+    primitive = gltf.get('meshes', [{}])[0].get('primitives', [{}])[0]
+    accessor_idx = primitive.get('attributes', {}).get('POSITION')
     if accessor_idx is None:
         return voxels
 
@@ -118,9 +118,9 @@ def voxelize_mesh(gltf, grid_size=16):
             voxels.add((vx, vy, vz))
     return voxels
 
-def generate_json_model(model_name, voxel_count):
+def generate_json_model(model_name, voxels):
     elements = []
-    for i, (x, y, z) in enumerate(sorted(voxel_count)):
+    for i, (x, y, z) in enumerate(sorted(voxels)):
         elements.append({
             "from": [x * 2, y * 2, z * 2],
             "to": [x * 2 + 2, y * 2 + 2, z * 2 + 2],
