@@ -231,7 +231,7 @@ if __name__ == "__main__":
                 for (int x = 0; x < 16; x++) {
                     for (int y = 0; y < 16; y++) {
                         // Simple missile shape
-                        if ((x == 7 || x == 8)) {
+                        if (x == 7 || x == 8) {
                             if (y < 12) img.setRGB(x, y, 0xFF808080); // body
                             else img.setRGB(x, y, 0xFFFF4444); // fins
                         } else if (x >= 5 && x <= 10 && y >= 12 && y <= 14) {

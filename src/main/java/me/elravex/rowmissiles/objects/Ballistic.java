@@ -220,7 +220,7 @@ public class Ballistic extends Missile {
         int time = distance / speed;
         // Second integer division makes this 0 unless time exceeds 20 times the arc length, so the
         // timer period is normally one tick.
-        int timeAddon = (time / (Math.max(arcPoints.size(), 1)) / 20);
+        int timeAddon = time / Math.max(arcPoints.size(), 1) / 20;
 
         // Spawn the TNT
         TNTPrimed tntMissile = (TNTPrimed) world.spawnEntity(arcPoints.get(1), EntityType.TNT);
